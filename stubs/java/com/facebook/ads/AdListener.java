@@ -1,0 +1,10 @@
+package com.facebook.ads;
+
+/** Stand-in for Facebook Audience Network, which is not served in a version with this API: it loads and shows nothing. */
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+}

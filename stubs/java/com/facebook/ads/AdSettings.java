@@ -1,0 +1,7 @@
+package com.facebook.ads;
+
+/** Stand-in for Facebook Audience Network, which is not served in a version with this API: it loads and shows nothing. */
+public final class AdSettings {
+    public static void addTestDevice(String deviceId) {
+    }
+}
