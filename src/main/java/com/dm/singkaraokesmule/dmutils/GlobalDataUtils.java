@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -67,14 +68,15 @@ public class GlobalDataUtils {
     }
 
     /**
-     * Scrolls the app bar up by half its range, so a portrait cover shows its middle.
+     * Scrolls the app bar up by half its range through its behaviour, so a portrait cover shows
+     * its middle.
      */
     public void setAppBarOffset(CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout) {
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) params.getBehavior();
         if (behavior != null) {
-            behavior.setTopAndBottomOffset(-appBarLayout.getTotalScrollRange() / 2);
-            coordinatorLayout.requestLayout();
+            behavior.onNestedPreScroll(coordinatorLayout, appBarLayout, appBarLayout, 0,
+                    appBarLayout.getTotalScrollRange() / 2, new int[2], ViewCompat.TYPE_TOUCH);
         }
     }
 
