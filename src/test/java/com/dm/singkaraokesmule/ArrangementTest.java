@@ -1,5 +1,6 @@
 package com.dm.singkaraokesmule;
 
+import static com.dm.singkaraokesmule.TestHost.dialogMessage;
 import static com.dm.singkaraokesmule.TestHost.fab;
 import static com.dm.singkaraokesmule.TestHost.launch;
 import static com.dm.singkaraokesmule.TestHost.started;
@@ -9,7 +10,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -54,5 +57,17 @@ public class ArrangementTest {
         assertEquals(View.GONE, menu.findViewById(R.id.contentAudio).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.contentNorm).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.contentOrig).getVisibility());
+    }
+
+    @Test
+    public void tryAgainOnAFailedArrangementRequestsItAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataViewArr.class).putExtra("arrKey", "nope");
+        DataViewArr activity = launch(DataViewArr.class, intent);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(activity.getString(R.string.getdata_failed, "nope"), dialogMessage());
+        Dialog failure = ShadowDialog.getLatestDialog();
+        ((AlertDialog) failure).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != failure);
+        assertEquals(activity.getString(R.string.getdata_failed, "nope"), dialogMessage());
     }
 }

@@ -381,7 +381,7 @@ public class DataViewArr extends MainMenu {
     }
 
     /**
-     * Both buttons only dismiss the dialog.
+     * "Try again" reruns the request; "Close" only dismisses the dialog.
      */
     private void reload(String msg) {
         progressBar.setVisibility(View.GONE);
@@ -390,6 +390,7 @@ public class DataViewArr extends MainMenu {
         builder.setPositiveButton(res.getString(R.string.tryagain), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
+                getArrangement();
             }
         });
         builder.setNeutralButton(res.getString(R.string.close), new DialogInterface.OnClickListener() {
