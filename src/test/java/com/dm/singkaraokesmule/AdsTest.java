@@ -2,6 +2,7 @@ package com.dm.singkaraokesmule;
 
 import static com.dm.singkaraokesmule.TestHost.launch;
 import static com.dm.singkaraokesmule.TestHost.row;
+import static com.dm.singkaraokesmule.TestHost.started;
 import static com.dm.singkaraokesmule.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.dm.singkaraokesmule.dmactivity.ChildPerform;
+import com.dm.singkaraokesmule.dmactivity.PerformViewData;
 import com.dm.singkaraokesmule.dmutils.SmartDataPreferences;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.startapp.android.publish.ads.banner.banner3d.Banner3D;
@@ -39,12 +41,16 @@ public class AdsTest {
         return activity;
     }
 
+    private static JSONObject config() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/config.json")), StandardCharsets.UTF_8));
+    }
+
     @Test
     public void theConfiguredNetworkFillsTheBannerTheListAdRowsAndTheExitDialog() throws Exception {
         Class<?>[] banners = {com.google.android.gms.ads.AdView.class, com.facebook.ads.AdView.class, Banner3D.class};
         int[] exitInfo = {View.GONE, View.GONE, View.VISIBLE};
         // The stand-in config server's config, with each ad network chosen in turn.
-        JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/config.json")), StandardCharsets.UTF_8));
+        JSONObject config = config();
         for (int network = 0; network < 3; network++) {
             new SmartDataPreferences(RuntimeEnvironment.getApplication()).updateConfig(config.put("ad_active", network));
             ChildPerform activity = joins();
@@ -60,6 +66,16 @@ public class AdsTest {
             FrameLayout nativeAd = exit.findViewById(R.id.fl_adplaceholder);
             assertEquals(network == 0, nativeAd.getChildAt(0) instanceof NativeExpressAdView);
         }
+    }
+
+    @Test
+    public void aNetworkWithoutItsIdsShowsNoInterstitialAndATapGoesThrough() throws Exception {
+        JSONObject config = config();
+        config.put("ad_active", 1).getJSONObject("facebook").put("banner_id", "");
+        new SmartDataPreferences(RuntimeEnvironment.getApplication()).updateConfig(config);
+        ChildPerform activity = joins();
+        row(activity.findViewById(R.id.recyclerView), 0).findViewById(R.id.cardView).performClick();
+        assertEquals("j001", started(activity, PerformViewData.class).getStringExtra("performanceKey"));
     }
 
     @Test

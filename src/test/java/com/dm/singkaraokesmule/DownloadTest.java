@@ -4,6 +4,7 @@ import static com.dm.singkaraokesmule.TestHost.fab;
 import static com.dm.singkaraokesmule.TestHost.text;
 import static com.dm.singkaraokesmule.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -48,7 +50,8 @@ public class DownloadTest {
     /** Downloads a performance's video from its menu; the service enqueues it in DownloadManager. */
     private void downloadVideo() {
         // The host numbers downloads from 0; a device's first download is 1, as DlProgress expects.
-        downloads.enqueue(new DownloadManager.Request(Uri.parse("https://cdn.media.example/cover.png")).setDescription("other"));
+        // That first one is another performance's video, whose id holds this one's.
+        downloads.enqueue(new DownloadManager.Request(Uri.parse("https://cdn.media.example/cover.png")).setDescription("sp001_video"));
         PerformViewData activity = PerformanceTest.open("p001");
         fab(activity.findViewById(R.id.menuOption), activity.getString(R.string.view_perform_label_dwl)).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof MenuDownloadContent);
@@ -63,6 +66,8 @@ public class DownloadTest {
         row = Shadow.extract(Shadow.<ShadowDownloadManager>extract(downloads).getRequest(1));
         assertEquals("https://cdn.media.example/render.mp4", row.getUri().toString());
         assertEquals("video/mp4", row.getMimeType());
+        // Sharing waits for the finished file.
+        assertFalse(progress.findViewById(R.id.upfb).isEnabled());
         running();
     }
 
@@ -82,12 +87,15 @@ public class DownloadTest {
         row.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitFor(() -> text(progress.getWindow().getDecorView(), R.id.cancel).equals(app.getString(R.string.open)));
         assertEquals("100%", text(progress.getWindow().getDecorView(), R.id.textPercent));
+        assertTrue(progress.findViewById(R.id.upfb).isEnabled());
     }
 
     @Test
     public void stopRemovesTheDownload() {
         downloadVideo();
         progress.findViewById(R.id.cancel).performClick();
+        // The dismissed dialog takes no more updates.
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(DownloadService.DOWNLOAD_UPDATE)));
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.DOWNLOAD_STOP, stop.getAction());
         service.onStartCommand(stop, 0, 2);
@@ -113,8 +121,12 @@ public class DownloadTest {
                 .setDescription("arr01_norm").setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "a.mp3");
         downloads.enqueue(request);
         ShadowDownloadManager.ShadowRequest saved = Shadow.extract(request);
+        // Queued, it has no local file yet.
+        saved.setStatus(DownloadManager.STATUS_PENDING);
+        assertNull(utils.getUri("arr01_norm"));
         saved.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         assertEquals(DownloadManager.STATUS_SUCCESSFUL, utils.getState("ARR01_NORM"));
+        assertEquals(0, utils.getState("arr01"));
         assertNull(utils.getUri("arr02_norm"));
 
         File file = new File(saved.getDestination().getPath());
@@ -126,5 +138,6 @@ public class DownloadTest {
         assertTrue(file.delete());
         assertNull(utils.getUri("arr01_norm"));
         assertEquals(0, utils.getState("arr01_norm"));
+        assertTrue(Shadow.<DownloadManagerHost>extract(downloads).cursors.stream().allMatch(Cursor::isClosed));
     }
 }

@@ -24,6 +24,7 @@ import com.dm.singkaraokesmule.dmactivity.MovPlayer;
 import com.dm.singkaraokesmule.dmactivity.MusPlayer;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -68,11 +69,16 @@ public class PlayTest {
         assertFalse(intent.getBooleanExtra("isUri", true));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RENDER), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        // The player throws on a call in the wrong state, as a device's does.
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         MusPlayer player = launch(MusPlayer.class, intent);
         assertEquals("Paper Boats", player.getSupportActionBar().getTitle());
         createSurface(player);
         assertTrue(player.isPlaying());
         assertEquals(View.GONE, player.findViewById(R.id.progressBar).getVisibility());
+        // Back from another screen, the host makes the surface again.
+        createSurface(player);
+        assertTrue(player.isPlaying());
     }
 
     @Test
@@ -93,7 +99,14 @@ public class PlayTest {
     }
 
     @Test
-    public void aMediaErrorIsToastedAndClosesThePlayer() {
+    public void aMediaErrorIsToastedAndClosesThePlayer() throws Exception {
+        String gone = "/sdcard/Download/gone.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("not found"));
+        MovPlayer missing = launch(MovPlayer.class, new Intent(RuntimeEnvironment.getApplication(), MovPlayer.class).putExtra("videoUrl", gone));
+        createSurface(missing);
+        assertEquals(missing.getString(R.string.media_error_io), ShadowToast.getTextOfLatestToast());
+        assertTrue(missing.isFinishing());
+
         ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(5000, 0);
         media.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RENDER), media);

@@ -2,10 +2,19 @@ package com.dm.singkaraokesmule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import com.dm.singkaraokesmule.dmadapter.AdapListSong;
 import com.dm.singkaraokesmule.dmadapter.AdapterArrList;
 import com.dm.singkaraokesmule.dmdb.UsersDataB;
 import com.dm.singkaraokesmule.dmutils.GlobalAdsMobile;
@@ -74,6 +83,39 @@ public class RulesTest {
         adapter.insertItem(new JSONObject(), null);
         // 17 rows and an ad row at positions 8 and 16.
         assertEquals(19, adapter.getItemCount());
+    }
+
+    @Test
+    public void aRowWithoutPicturesKeepsNoLoadNorTapOfTheRowItsHolderShowedBefore() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GlobalAdsMobile ads = new GlobalAdsMobile(activity);
+        FrameLayout parent = new FrameLayout(activity);
+        // A cover still loading when its holder is bound to a row without one.
+        String cover = "https://cdn.media.example/cover.png?" + System.nanoTime();
+        AdapListSong songs = new AdapListSong(activity, ads);
+        songs.insertItem(new JSONObject().put("performanceKey", "p1").put("coverUrl", cover).put("createdAt", 1).put("title", "A"), "p1");
+        songs.insertItem(new JSONObject().put("performanceKey", "p2").put("createdAt", 1).put("title", "B"), "p2");
+        ImageView recycled = bound(songs.createViewHolder(parent, 0), songs, 0, 1).findViewById(R.id.thumb);
+        Drawable defaultIcon = recycled.getDrawable();
+        ImageView other = bound(songs.createViewHolder(parent, 0), songs, 0).findViewById(R.id.thumb);
+        TestHost.waitFor(() -> other.getDrawable() != defaultIcon);
+        assertSame(defaultIcon, recycled.getDrawable());
+
+        // An arrangement without an owner, in a holder that showed one.
+        AdapterArrList arrangements = new AdapterArrList(activity, ads, true);
+        JSONObject owner = new JSONObject().put("accountId", 1001).put("picUrl", "https://cdn.media.example/avatar.png");
+        arrangements.insertItem(new JSONObject().put("key", "a1").put("name", "A").put("artist", "X").put("ownerAccountIcon", owner), "a1");
+        arrangements.insertItem(new JSONObject().put("key", "a2").put("name", "B").put("artist", "Y"), "a2");
+        bound(arrangements.createViewHolder(parent, 0), arrangements, 0, 1).findViewById(R.id.owner).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Binds the holder to each row in turn, as a list does when it recycles it. */
+    private static <H extends RecyclerView.ViewHolder> View bound(H holder, RecyclerView.Adapter<H> adapter, int... rows) {
+        for (int row : rows) {
+            adapter.bindViewHolder(holder, row);
+        }
+        return holder.itemView;
     }
 
     @Test

@@ -56,6 +56,18 @@ public class SearchTest {
     }
 
     @Test
+    public void aTabShownAgainStartsFromItsFirstPage() {
+        ViewPager pager = search("e").findViewById(R.id.viewPager);
+        // 25 of 48 recordings on the first page, with ad rows at 8, 16 and 24.
+        RecyclerView recordings = tab(pager, 3);
+        waitFor(() -> recordings.getAdapter().getItemCount() == 28);
+        tab(pager, 0);
+        RecyclerView again = tab(pager, 3);
+        waitFor(() -> again.getAdapter().getItemCount() == 28);
+        assertEquals("Moonlight Road", text(row(again, 0), R.id.title));
+    }
+
+    @Test
     public void nothingFoundShowsTheNotFoundText() {
         Search activity = search("zzz");
         ViewPager pager = activity.findViewById(R.id.viewPager);

@@ -52,6 +52,9 @@ public class SingerPageTest {
         waitFor(() -> arrangements.getAdapter().getItemCount() == 11);
         RecyclerView favourites = tab(pager, 2);
         waitFor(() -> favourites.getAdapter().getItemCount() == 4);
+        // Its view made again, the first tab starts from its first page.
+        RecyclerView again = tab(pager, 0);
+        waitFor(() -> again.getAdapter().getItemCount() == 28);
     }
 
     @Test

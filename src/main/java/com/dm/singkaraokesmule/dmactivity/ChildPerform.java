@@ -184,7 +184,8 @@ public class ChildPerform extends MainMenu
 								}
 								
 								// A missing "performanceIcons" array throws here. That skips the
-								// whole page, and the exception is caught below.
+								// whole page, and the exception is caught below, where the error
+								// panel is shown.
 								JSONArray performanceIcons = jdata.getJSONArray("performanceIcons");
 								
 								for(int i=0; i < performanceIcons.length();i++)
@@ -200,6 +201,8 @@ public class ChildPerform extends MainMenu
 						catch (JSONException e)
 						{
 							e.printStackTrace();
+							layoutError.setVisibility(View.VISIBLE);
+							errorInfo.setText(getString(R.string.getdata_failed, performanceKey));
 						}
 					}
 				}

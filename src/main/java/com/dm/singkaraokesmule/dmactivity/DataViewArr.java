@@ -305,9 +305,9 @@ public class DataViewArr extends MainMenu {
                         }
                         // The palette is taken from the bitmap as loaded, not the resized copy.
                         smuleUtils.setPalette(activity, bitmap, appbarLayout, collapsingToolbarLayout, title);
-                        // Returning false lets Glide go on to deliver the bitmap to the thumb
-                        // target as well.
-                        return false;
+                        // Returning true keeps Glide from setting the loaded bitmap into the thumb
+                        // over the one set here.
+                        return true;
                     }
                 }).into(thumb);
             }

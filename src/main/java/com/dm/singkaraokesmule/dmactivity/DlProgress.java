@@ -94,9 +94,10 @@ public class DlProgress extends Dialog {
         textfb = findViewById(R.id.textfb);
         cancel = findViewById(R.id.cancel);
         upfb = findViewById(R.id.upfb);
-        // Upload is offered only when contentType contains "mp4", ignoring case. A null
-        // contentType also leaves the button disabled.
-        if (!StringUtils.containsIgnoreCase(contentType, "mp4")) {
+        // Upload is offered only for a finished file whose contentType contains "mp4", ignoring
+        // case; an unfinished one waits for the success broadcast. A null contentType also leaves
+        // the button disabled.
+        if (!hasFinish || !StringUtils.containsIgnoreCase(contentType, "mp4")) {
             upfb.setEnabled(false);
             upfb.setClickable(false);
         }
@@ -239,6 +240,13 @@ public class DlProgress extends Dialog {
         intentFilter.addAction(DownloadService.DOWNLOAD_START);
         intentFilter.addAction(DownloadService.DOWNLOAD_FINISH);
         context.registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    // A dialog stops only when it is dismissed, so its updates end with it.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        context.unregisterReceiver(broadcastReceiver);
     }
 
 }

@@ -61,6 +61,7 @@ public class MovPlayer extends AppCompatActivity implements
     private String videoUrl;
     private boolean isUri;
     private boolean isPrepared = false;
+    private boolean hasSource = false;
 
     private GlobalAdsMobile globalAds;
     private ImageView backgroundImage;
@@ -188,10 +189,13 @@ public class MovPlayer extends AppCompatActivity implements
                 } else {
                     mediaPlayer.setDataSource(videoUrl);
                 }
+                hasSource = true;
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // This returns at once. Sizing, controller setup and start happen in onPrepared.
                 mediaPlayer.prepareAsync();
-            } catch (IOException ignored) {}
+            } catch (IOException e) {
+                playerError(res.getString(R.string.media_error_io));
+            }
         } else {
             Toast.makeText(this, res.getString(R.string.general_error, "Invalid video source"), Toast.LENGTH_LONG).show();
             mediaPlayer = null;
@@ -201,8 +205,13 @@ public class MovPlayer extends AppCompatActivity implements
 
     public void surfaceCreated(SurfaceHolder holder) {
         // Preparation waits for the surface because setDisplay needs a live holder. onPrepared
-        // then carries out the rest of the startup.
-        mediaPlayer();
+        // then carries out the rest of the startup. A surface made again on a return to the screen
+        // is only handed to the player, whose source is already set.
+        if (hasSource) {
+            mediaPlayer.setDisplay(holder);
+        } else {
+            mediaPlayer();
+        }
     }
 
     @Override
@@ -316,6 +325,10 @@ public class MovPlayer extends AppCompatActivity implements
                 break;
         }
 
+        // An extra code that names no error falls back to the what code.
+        if (error == null && what != extra) {
+            return onError(mp, what, what);
+        }
         // show error
         if (error != null) {
             playerError(error);

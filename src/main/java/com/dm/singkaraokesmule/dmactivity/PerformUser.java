@@ -207,9 +207,9 @@ public class PerformUser extends MainMenu {
                                                 // from the resized copy.
                                                 smuleUtils.setPalette(activity, bitmap, appbarLayout,
                                                         collapsingToolbarLayout, handle);
-                                                // Returning false lets into(thumb) also deliver the
-                                                // resource to the ImageView.
-                                                return false;
+                                                // Returning true keeps into(thumb) from setting the
+                                                // delivered bitmap over the one set here.
+                                                return true;
                                             }
                                         }).into(thumb);
                             }

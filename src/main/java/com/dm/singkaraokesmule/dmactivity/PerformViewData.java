@@ -210,9 +210,10 @@ public class PerformViewData extends MainMenu {
 
 	private void parseJson(final JSONObject performance) {
 		try {
-			// Shown first because setError hides this view after a failed attempt, and a retry
-			// that succeeds must bring it back.
+			// Shown first because setError hides this view and shows the error after a failed
+			// attempt, and a retry that succeeds must turn both back.
 			nestedScroll.setVisibility(View.VISIBLE);
+			layoutError.setVisibility(View.GONE);
 			coverUrl = performance.getString("coverUrl");
 			title = performance.getString("title");
 			// Both replacements together leave only ASCII letters, digits, '.', '-' and '_', so
@@ -249,8 +250,8 @@ public class PerformViewData extends MainMenu {
 					});
 				}
 			}
-			// Both listener methods return false so Glide still finishes its own handling of the
-			// request into thumb.
+			// onException returns false so Glide still finishes its own handling of a failed
+			// request into thumb; onResourceReady sets the bitmap itself and returns true.
 			Glide.with(context).load(coverUrl).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, Bitmap>() {
 				@Override
 				public boolean onException(final Exception e, final String model, final Target<Bitmap> target, final boolean isFirstResource) {
@@ -294,7 +295,7 @@ public class PerformViewData extends MainMenu {
 					// The palette is taken from the original bitmap even where a resized copy is
 					// displayed.
 					smuleUtils.setPalette(activity, bitmap, appbarLayout, collapsingToolbarLayout, title);
-					return false;
+					return true;
 				}
 			}).into(thumb);
 
@@ -398,6 +399,8 @@ public class PerformViewData extends MainMenu {
 			createFab();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			reload(res.getString(R.string.getdata_failed, performanceKey));
+			setError(res.getString(R.string.getdata_failed, performanceKey));
 		}
 	}
 
@@ -519,8 +522,8 @@ public class PerformViewData extends MainMenu {
 		builder.setPositiveButton(res.getString(R.string.tryagain), new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int id) {
 				dialog.dismiss();
-				// Retries with the same performanceKey; a success hides nothing left over from
-				// setError except through parseJson making the content visible again.
+				// Retries with the same performanceKey; on a success parseJson shows the content
+				// and hides what setError left.
 				getPerform();
 			}
 		});

@@ -132,8 +132,9 @@ public class AdapListSong extends RecyclerView.Adapter<AdapListSong.ViewHolder> 
                 holder.ads.setVisibility(View.GONE);
                 holder.content.setVisibility(View.VISIBLE);
 
-                // When "coverUrl" is missing or JSON null, the default icon is set directly.
-                // Setting it also clears an image a recycled holder may still show.
+                // When "coverUrl" is missing or JSON null, the default icon is set directly, after
+                // cancelling a load a recycled holder may still have pending. Setting it also clears
+                // an image the holder may still show.
                 if (json.has("coverUrl") && !json.isNull("coverUrl")) {
                     String coverUrl = json.getString("coverUrl");
 
@@ -144,6 +145,7 @@ public class AdapListSong extends RecyclerView.Adapter<AdapListSong.ViewHolder> 
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(holder.thumb);
                 } else {
+                    Glide.clear(holder.thumb);
                     holder.thumb.setImageDrawable(defaultIcon);
                 }
 

@@ -122,8 +122,9 @@ public class AdapPerformChild extends RecyclerView.Adapter<AdapPerformChild.View
                 holder.ads.setVisibility(View.GONE);
                 holder.content.setVisibility(View.VISIBLE);
 
-                // When "coverUrl" is missing or JSON null, the default icon is set directly. This
-                // replaces a cover left by a recycled row.
+                // When "coverUrl" is missing or JSON null, the default icon is set directly, after
+                // cancelling a load a recycled row may have pending. This replaces a cover left by
+                // a recycled row.
                 if (json.has("coverUrl") && !json.isNull("coverUrl")) {
                     String coverUrl = json.getString("coverUrl");
 
@@ -134,6 +135,7 @@ public class AdapPerformChild extends RecyclerView.Adapter<AdapPerformChild.View
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(holder.thumb);
                 } else {
+                    Glide.clear(holder.thumb);
                     holder.thumb.setImageDrawable(defaultIcon);
                 }
 
@@ -142,8 +144,8 @@ public class AdapPerformChild extends RecyclerView.Adapter<AdapPerformChild.View
 
                 // The "accountIcon" handle names the performance owner, and the first
                 // "recentTracks" entry supplies the partner. An empty recentTracks makes
-                // getJSONObject(0) throw. The row then keeps its new cover and title, but the
-                // users text and duet thumbnail are left unbound.
+                // getJSONObject(0) throw. The row then keeps its new cover and title, and the
+                // catch below clears what the recycled holder showed and did on a tap.
                 String handle = json.getJSONObject("accountIcon").getString("handle");
 
                 JSONObject performUsr = json.getJSONArray("recentTracks")
@@ -194,9 +196,14 @@ public class AdapPerformChild extends RecyclerView.Adapter<AdapPerformChild.View
                 });
             }
         } catch (JSONException e) {
-            // Any missing field ends the bind here. Views not yet set keep the recycled holder's
-            // previous content.
+            // Any missing field ends the bind here. The partner and the taps that a recycled holder
+            // kept are cleared, so the row opens no other performance.
             e.printStackTrace();
+            Glide.clear(holder.thumbDuet);
+            holder.thumbDuet.setImageDrawable(defaultIcon);
+            holder.thumbDuet.setOnClickListener(null);
+            holder.users.setText("");
+            holder.cardView.setOnClickListener(null);
         }
     }
 

@@ -102,6 +102,8 @@ public class AdapterArrList extends RecyclerView.Adapter<AdapterArrList.ViewHold
                             .placeholder(defaultIcon).diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(holder.thumb);
                 }else{
+                    // cancel a load left pending by a recycled row
+                    Glide.clear(holder.thumb);
                     holder.thumb.setImageDrawable(defaultIcon);
                 }
                 //set owner pic
@@ -126,7 +128,10 @@ public class AdapterArrList extends RecyclerView.Adapter<AdapterArrList.ViewHold
                             }
                         });
                     }else{
+                        // drop the load and the click left by a recycled row
+                        Glide.clear(holder.owner);
                         holder.owner.setImageDrawable(defaultIcon);
+                        holder.owner.setOnClickListener(null);
                     }
                 }
                 //set data

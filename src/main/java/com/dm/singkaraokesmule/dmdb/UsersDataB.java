@@ -43,6 +43,7 @@ public class UsersDataB extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS users");
+        onCreate(db);
     }
 
     /**

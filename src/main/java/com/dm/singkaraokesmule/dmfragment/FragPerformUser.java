@@ -61,7 +61,9 @@ public class FragPerformUser extends Fragment
                 break;
         }
 
-        // The first page is requested with offset 0.
+        // The first page is requested with offset 0, also when the view is made again for a
+        // fragment that had paged on, since its new adapter starts empty.
+        offset = 0;
         getPerform();
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -84,7 +84,9 @@ public class FragSearchData extends Fragment
                 break;
         }
 
-        // The first page is requested with offset 0.
+        // The first page is requested with offset 0, also when the view is made again for a
+        // fragment that had paged on, since its new adapter starts empty.
+        offset = 0;
         getPerform();
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -317,8 +319,8 @@ public class FragSearchData extends Fragment
 
     /**
      * Shows the not-found view only while offset is still 0, which means no response has yet given
-     * a positive next. Failures on later pages leave the loaded list as it is. Nothing here makes
-     * the list visible again.
+     * this view a positive next. Failures on later pages leave the loaded list as it is. Nothing
+     * here makes the list visible again.
      */
     private void setError()
     {

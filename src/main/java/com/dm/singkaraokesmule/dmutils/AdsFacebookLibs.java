@@ -151,10 +151,14 @@ public class AdsFacebookLibs {
     }
 
     /**
-     * Shows an ad only when one is loaded and randInt(adStart, adFinish) equals adSelected. If the
-     * draw covers 1 to 5 and adSelected is 3, roughly one call in five shows an ad.
+     * Returns false when not set up. Shows an ad only when one is loaded and randInt(adStart,
+     * adFinish) equals adSelected. If the draw covers 1 to 5 and adSelected is 3, roughly one call
+     * in five shows an ad.
      */
     public boolean showInterstitial() {
+        if (!hasSetup) {
+            return false;
+        }
         if (interstitialAd.isAdLoaded()) {
             int randInt = globalUtils.randInt(adStart, adFinish);
             Log.i("CHECK", "randInt " + randInt);

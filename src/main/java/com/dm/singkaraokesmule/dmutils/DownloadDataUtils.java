@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Finds system DownloadManager rows by looking for dlid inside each row's description, and starts
- * share and download intents.
+ * Finds system DownloadManager rows by their description, which is the dlid, and starts share and
+ * download intents.
  */
 public class DownloadDataUtils {
     private final Context context;
@@ -28,9 +28,9 @@ public class DownloadDataUtils {
     }
 
     /**
-     * Returns the local URI of the first row whose description contains dlid, ignoring case.
-     * Matching rows whose file is gone from disk are removed from DownloadManager as the scan
-     * passes them. Returns null when nothing matches.
+     * Returns the local URI of the first row whose description is dlid, ignoring case. Matching
+     * rows whose file is gone from disk are removed from DownloadManager as the scan passes them;
+     * a queued row with no local URI yet is passed over. Returns null when nothing matches.
      */
     public String getUri(String dlid) {
         DownloadManager downloadManager = (DownloadManager)
@@ -50,15 +50,20 @@ public class DownloadDataUtils {
                 long reqid = cursor.getLong(indexId);
 
                 String desc = cursor.getString(descIndex);
-                // This is a substring match, so a short dlid can also match a row made for a
-                // longer one.
-                if (StringUtils.containsIgnoreCase(desc, dlid)) {
+                if (StringUtils.equalsIgnoreCase(desc, dlid)) {
                     int uriIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
                     String localUri = cursor.getString(uriIndex);
+
+                    // A queued row has no local URI yet: it is neither returned nor removed.
+                    if (localUri == null) {
+                        cursor.moveToNext();
+                        continue;
+                    }
                     Uri uriFile = Uri.parse(localUri);
                     File file = new File(uriFile.getPath());
 
                     if (file.exists()) {
+                        cursor.close();
                         return localUri;
                     } else {
                         downloadManager.remove(reqid);
@@ -67,6 +72,9 @@ public class DownloadDataUtils {
                 }
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return null;
@@ -94,16 +102,21 @@ public class DownloadDataUtils {
                 long reqid = cursor.getLong(indexId);
 
                 String desc = cursor.getString(descIndex);
-                if (StringUtils.containsIgnoreCase(desc, dlid)) {
+                if (StringUtils.equalsIgnoreCase(desc, dlid)) {
                     int columnIndex;
                     columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 
-                    return cursor.getInt(columnIndex);
+                    int status = cursor.getInt(columnIndex);
+                    cursor.close();
+                    return status;
 
                 }
 
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return 0;

@@ -67,15 +67,17 @@ public class DownloadService extends Service {
             if (StringUtils.equals(getAction, DOWNLOAD_START)) {
                 String dlid = intent.getStringExtra("dlid");
 
-                // Lookup order: this map, then any DownloadManager row whose description contains
-                // dlid, then a new enqueue. Only a new enqueue is stored in the map.
+                // Lookup order: this map, then any DownloadManager row whose description is dlid,
+                // then a new enqueue. Only a successful new enqueue is stored in the map.
                 Long request = downloadList.get(dlid);
                 if (downloadList.get(dlid) == null) {
                     request = checkId(dlid);
                     if (request == null) {
                         String data = intent.getStringExtra("data");
                         request = request(dlid, data);
-                        downloadList.put(dlid, request);
+                        if (request != 0) {
+                            downloadList.put(dlid, request);
+                        }
                     }
                 }
 
@@ -277,8 +279,8 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Returns 0 when data is not valid JSON or lacks one of the four keys. That 0 is still stored
-     * in downloadList and polled.
+     * Returns 0 when data is not valid JSON or lacks one of the four keys, and broadcasts the
+     * failure for dlid. That 0 is not stored in downloadList.
      */
     private Long request(String dlid, String data) {
         Long id = 0L;
@@ -306,14 +308,16 @@ public class DownloadService extends Service {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            context.sendBroadcast(new Intent(DOWNLOAD_UPDATE).putExtra("dlid", dlid)
+                    .putExtra("state", STATUS_FAILED).putExtra("msg", e.getMessage()));
         }
 
         return id;
     }
 
     /**
-     * Id of the first DownloadManager row whose description contains dlid, ignoring case, or null
-     * when none matches.
+     * Id of the first DownloadManager row whose description is dlid, ignoring case, or null when
+     * none matches.
      */
     private Long checkId(String dlid) {
         //get downloaded
@@ -329,12 +333,16 @@ public class DownloadService extends Service {
                 long idDl = cursor.getLong(indexId);
 
                 String desc = cursor.getString(descIndex);
-                if (StringUtils.containsIgnoreCase(desc, dlid)) {
+                if (StringUtils.equalsIgnoreCase(desc, dlid)) {
+                    cursor.close();
                     return idDl;
                 }
 
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return null;

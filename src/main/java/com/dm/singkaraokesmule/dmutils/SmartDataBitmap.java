@@ -46,9 +46,10 @@ public class SmartDataBitmap extends AsyncTask<Bitmap, Void, Bitmap> {
     protected Bitmap doInBackground(Bitmap... bitmaps) {
         Bitmap bitmap = null;
         if (context != null && link != null && !link.isEmpty()) {
+            HttpURLConnection httpConn = null;
             try {
                 URL url = new URL(link);
-                HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+                httpConn = (HttpURLConnection) url.openConnection();
                 // SET USER AGENT
                 httpConn.setRequestProperty("User-Agent", ua);
                 httpConn.setRequestProperty("Connection", "Keep-Alive");
@@ -67,11 +68,16 @@ public class SmartDataBitmap extends AsyncTask<Bitmap, Void, Bitmap> {
                     bitmap = BitmapFactory.decodeStream(in);
                 else
                     errorMsg = "#2 stream null or status " + response;
+                if (in != null)
+                    in.close();
 
             } catch (MalformedURLException e) {
                 errorMsg = "#3 " + e.getMessage();
             } catch (IOException e) {
                 errorMsg = "#4 " + e.getMessage();
+            } finally {
+                if (httpConn != null)
+                    httpConn.disconnect();
             }
         }
         return bitmap;

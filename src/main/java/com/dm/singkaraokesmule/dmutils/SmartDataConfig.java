@@ -94,6 +94,10 @@ public class SmartDataConfig extends AsyncTask<String, String, String> {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closes what a failed read left open, and frees the connection in every case.
+            if (con != null)
+                con.disconnect();
         }
         // A non-2xx status or any IOException gives null, which onFinish receives as the response.
         return null;

@@ -99,6 +99,10 @@ public class SmartDataConn extends AsyncTask<String, String, String> {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closes what a failed read left open, and frees the connection in every case.
+            if (con != null)
+                con.disconnect();
         }
         return null;
     }

@@ -35,8 +35,9 @@ public class SmuleDataConn extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... strings) {
         Charset utf8 = Charset.forName("UTF-8");
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+            con = (HttpURLConnection) new URL(url).openConnection();
             con.setRequestProperty("User-Agent", ua);
             con.setRequestProperty("Content-Type", "application/json");
             con.setReadTimeout(15000);
@@ -60,6 +61,11 @@ public class SmuleDataConn extends AsyncTask<String, String, String> {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // Closes what a failed read left open, and frees the connection in every case.
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 

@@ -71,6 +71,7 @@ public class StartAppLibs {
             Log.i("CHECK", "randInt "+ randInt);
             if (randInt == this.adSelected) {
                 StartAppAd.showAd(context);
+                return true;
             }
         }
         return false;
