@@ -53,7 +53,7 @@ public class AddName extends MainMenu
 
 		this.context = this;	
 		this.res = getResources();
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(res.getString(R.string.add_user_title));
 		globalUtils = new GlobalDataUtils(this);
 		usersDB = new UsersDataB(this);
@@ -67,13 +67,13 @@ public class AddName extends MainMenu
 			actionBar.setIcon(ContextCompat.getDrawable(this, R.drawable.dm_logo));
 		}
 		
-		LinearLayout layoutNoInet = (LinearLayout) findViewById(R.id.noinet);
-		LinearLayout adView = (LinearLayout) findViewById(R.id.adView);
-		NestedScrollView nestedScroll = (NestedScrollView) findViewById(R.id.nestedScroll);
-		editTextUser = (EditText) findViewById(R.id.editTextUser);
-		Button buttonSaveUser = (Button) findViewById(R.id.buttonSaveUser);
-		Button buttonHelp = (Button) findViewById(R.id.buttonHelp);
-		progressBar = (CircularProgressBar) findViewById(R.id.progressBar);
+		LinearLayout layoutNoInet = findViewById(R.id.noinet);
+		LinearLayout adView = findViewById(R.id.adView);
+		NestedScrollView nestedScroll = findViewById(R.id.nestedScroll);
+		editTextUser = findViewById(R.id.editTextUser);
+		Button buttonSaveUser = findViewById(R.id.buttonSaveUser);
+		Button buttonHelp = findViewById(R.id.buttonHelp);
+		progressBar = findViewById(R.id.progressBar);
 		
 		// Offline, the form stays hidden and no listeners are attached, so nothing here can start
 		// a lookup.

@@ -59,7 +59,7 @@ public class ChildPerform extends MainMenu
 		setContentView(R.layout.child_perform);
 
 		Resources res = getResources();
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(res.getString(R.string.childperform_title));
 		GlobalDataUtils globalUtils = new GlobalDataUtils(this);
 		smuleUtils = new SmuleDataUtils(this);
@@ -73,12 +73,12 @@ public class ChildPerform extends MainMenu
 			actionBar.setDisplayShowHomeEnabled(true);
 		}
 
-		LinearLayout layoutNoInet = (LinearLayout) findViewById(R.id.noinet);
-		LinearLayout adView = (LinearLayout) findViewById(R.id.adView);
-		layoutError = (LinearLayout) findViewById(R.id.layoutError);
-		errorInfo = (TextView) findViewById(R.id.errorInfo);
-		progressBar = (CircularProgressBar) findViewById(R.id.progressBar);
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		LinearLayout layoutNoInet = findViewById(R.id.noinet);
+		LinearLayout adView = findViewById(R.id.adView);
+		layoutError = findViewById(R.id.layoutError);
+		errorInfo = findViewById(R.id.errorInfo);
+		progressBar = findViewById(R.id.progressBar);
+		RecyclerView recyclerView = findViewById(R.id.recyclerView);
 		linear = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(linear);
 		adapter = new AdapPerformChild(this, globalAds);

@@ -84,7 +84,7 @@ public class DataViewArr extends MainMenu {
         context = this;
         activity = this;
         res = getResources();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(res.getString(R.string.view_arr_title));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -95,24 +95,24 @@ public class DataViewArr extends MainMenu {
         globalUtils = new GlobalDataUtils(this);
         smuleUtils = new SmuleDataUtils(this);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        appbarLayout = (AppBarLayout) findViewById(R.id.appbarLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        appbarLayout = findViewById(R.id.appbarLayout);
         // Start collapsed, with no animation and the collapsing title off, so the plain toolbar
         // title shows until a thumbnail has loaded.
         appbarLayout.setExpanded(false, false);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
+        collapsingToolbarLayout = findViewById(R.id.collapsingToolbarLayout);
         collapsingToolbarLayout.setTitleEnabled(false);
-        thumb = (ImageView) findViewById(R.id.thumb);
-        LinearLayout noinet = (LinearLayout) findViewById(R.id.noinet);
-        layoutError = (LinearLayout) findViewById(R.id.layoutError);
-        errorInfo = (TextView) findViewById(R.id.errorInfo);
-        nestedScroll = (NestedScrollView) findViewById(R.id.nestedScroll);
-        LinearLayout adView = (LinearLayout) findViewById(R.id.adView);
-        progressBar = (CircularProgressBar) findViewById(R.id.progressBar);
-        arrInfo = (TextView) findViewById(R.id.arrInfo);
-        ownerPic = (ImageView) findViewById(R.id.ownerPic);
-        ownerNm = (TextView) findViewById(R.id.ownerNm);
-        menuOption = (FloatingActionMenu) findViewById(R.id.menuOption);
+        thumb = findViewById(R.id.thumb);
+        LinearLayout noinet = findViewById(R.id.noinet);
+        layoutError = findViewById(R.id.layoutError);
+        errorInfo = findViewById(R.id.errorInfo);
+        nestedScroll = findViewById(R.id.nestedScroll);
+        LinearLayout adView = findViewById(R.id.adView);
+        progressBar = findViewById(R.id.progressBar);
+        arrInfo = findViewById(R.id.arrInfo);
+        ownerPic = findViewById(R.id.ownerPic);
+        ownerNm = findViewById(R.id.ownerNm);
+        menuOption = findViewById(R.id.menuOption);
         menuOption.setAnimated(false);
         menuOption.setClosedOnTouchOutside(true);
         // When offline, no request is made, so arrKey and every resource field stay null.

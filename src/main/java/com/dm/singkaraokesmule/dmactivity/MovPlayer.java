@@ -83,7 +83,7 @@ public class MovPlayer extends AppCompatActivity implements
         GlobalDataUtils globalUtils = new GlobalDataUtils(this);
         screenWidth = globalUtils.getScreenWidth();
 
-        vidSurface = (SurfaceView) findViewById(R.id.surfView);
+        vidSurface = findViewById(R.id.surfView);
         if (vidSurface != null) {
             vidHolder = vidSurface.getHolder();
         }
@@ -99,10 +99,10 @@ public class MovPlayer extends AppCompatActivity implements
             actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        backgroundImage = (ImageView) findViewById(R.id.backgroundImage);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        LinearLayout adView = (LinearLayout) findViewById(R.id.adView);
-        mediaController = (LinearLayout) findViewById(R.id.mediaController);
+        backgroundImage = findViewById(R.id.backgroundImage);
+        progressBar = findViewById(R.id.progressBar);
+        LinearLayout adView = findViewById(R.id.adView);
+        mediaController = findViewById(R.id.mediaController);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnBufferingUpdateListener(this);

@@ -99,7 +99,7 @@ public class PerformViewData extends MainMenu {
 		context = this;
 		activity = this;
 		res = getResources();
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(res.getString(R.string.view_perform_title));
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
@@ -110,30 +110,30 @@ public class PerformViewData extends MainMenu {
 		globalUtils = new GlobalDataUtils(this);
 		smuleUtils = new SmuleDataUtils(this);
 		downloadUtils = new DownloadDataUtils(this);
-		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-		appbarLayout = (AppBarLayout) findViewById(R.id.appbarLayout);
+		coordinatorLayout = findViewById(R.id.coordinatorLayout);
+		appbarLayout = findViewById(R.id.appbarLayout);
 		// Kept collapsed with no title until the cover has loaded, when onResourceReady expands
 		// it.
 		appbarLayout.setExpanded(false, false);
-		collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
+		collapsingToolbarLayout = findViewById(R.id.collapsingToolbarLayout);
 		collapsingToolbarLayout.setTitleEnabled(false);
-		thumb = (ImageView) findViewById(R.id.thumb);
-		LinearLayout noinet = (LinearLayout) findViewById(R.id.noinet);
-		layoutError = (LinearLayout) findViewById(R.id.layoutError);
-		errorInfo = (TextView) findViewById(R.id.errorInfo);
-		nestedScroll = (NestedScrollView) findViewById(R.id.nestedScroll);
-		LinearLayout adView = (LinearLayout) findViewById(R.id.adView);
-		progressBar = (CircularProgressBar) findViewById(R.id.progressBar);
-		msg = (TextView) findViewById(R.id.msg);
-		adsTop = (LinearLayout) findViewById(R.id.adsTop);
-		recyclerViewRecentTracks = (RecyclerView) findViewById(R.id.recyclerViewRecentTracks);
+		thumb = findViewById(R.id.thumb);
+		LinearLayout noinet = findViewById(R.id.noinet);
+		layoutError = findViewById(R.id.layoutError);
+		errorInfo = findViewById(R.id.errorInfo);
+		nestedScroll = findViewById(R.id.nestedScroll);
+		LinearLayout adView = findViewById(R.id.adView);
+		progressBar = findViewById(R.id.progressBar);
+		msg = findViewById(R.id.msg);
+		adsTop = findViewById(R.id.adsTop);
+		recyclerViewRecentTracks = findViewById(R.id.recyclerViewRecentTracks);
 		LinearLayoutManager linear = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 		recyclerViewRecentTracks.setLayoutManager(linear);
-		performInfo = (TextView) findViewById(R.id.performInfo);
-		cardViewArrInfo = (CardView) findViewById(R.id.cardViewArrInfo);
-		arrInfo = (TextView) findViewById(R.id.arrInfo);
-		joincount = (Button) findViewById(R.id.joincount);
-		menuOption = (FloatingActionMenu) findViewById(R.id.menuOption);
+		performInfo = findViewById(R.id.performInfo);
+		cardViewArrInfo = findViewById(R.id.cardViewArrInfo);
+		arrInfo = findViewById(R.id.arrInfo);
+		joincount = findViewById(R.id.joincount);
+		menuOption = findViewById(R.id.menuOption);
 		// Animation is off so the menu can be opened at once when the buttons are added.
 		menuOption.setAnimated(false);
 		menuOption.setClosedOnTouchOutside(true);

@@ -41,7 +41,7 @@ public class Search extends MainMenu {
         setContentView(R.layout.search);
         res = getResources();
         GlobalDataUtils globalUtils = new GlobalDataUtils(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(res.getString(R.string.search_title));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -105,9 +105,9 @@ public class AdapTrackRecent extends RecyclerView.Adapter<AdapTrackRecent.ViewHo
         private ViewHolder(View itemView) {
             super(itemView);
             //initialisasi var
-            rootView = (LinearLayout) itemView.findViewById(R.id.rootView);
-            userPic = (ImageView) itemView.findViewById(R.id.userPic);
-            acoountName = (TextView) itemView.findViewById(R.id.acoountName);
+            rootView = itemView.findViewById(R.id.rootView);
+            userPic = itemView.findViewById(R.id.userPic);
+            acoountName = itemView.findViewById(R.id.acoountName);
         }
     }
 }

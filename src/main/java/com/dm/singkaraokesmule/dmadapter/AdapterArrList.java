@@ -180,13 +180,13 @@ public class AdapterArrList extends RecyclerView.Adapter<AdapterArrList.ViewHold
         private ViewHolder(View itemView) {
             super(itemView);
             //initialisasi var
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
-            thumb = (ImageView) itemView.findViewById(R.id.thumb);
-            title = (TextView) itemView.findViewById(R.id.title);
-            artis = (TextView) itemView.findViewById(R.id.artis);
-            ads = (LinearLayout) itemView.findViewById(R.id.ads);
-            content = (RelativeLayout) itemView.findViewById(R.id.content);
-            owner = (ImageView) itemView.findViewById(R.id.owner);
+            cardView = itemView.findViewById(R.id.cardView);
+            thumb = itemView.findViewById(R.id.thumb);
+            title = itemView.findViewById(R.id.title);
+            artis = itemView.findViewById(R.id.artis);
+            ads = itemView.findViewById(R.id.ads);
+            content = itemView.findViewById(R.id.content);
+            owner = itemView.findViewById(R.id.owner);
 
         }
     }
