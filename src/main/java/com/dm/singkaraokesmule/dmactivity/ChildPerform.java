@@ -112,9 +112,8 @@ public class ChildPerform extends MainMenu
 				@Override
 				public void onScrollStateChanged(RecyclerView recyclerView, int newState)
 				{
-					// 0 is RecyclerView.SCROLL_STATE_IDLE, so the check runs once each scroll
-					// comes to rest.
-					if(newState == 0)
+					// The check runs once each scroll comes to rest.
+					if(newState == RecyclerView.SCROLL_STATE_IDLE)
 					{
 						int visibleItemCount = linear.getChildCount();
 						int totalItemCount = linear.getItemCount();

@@ -297,25 +297,25 @@ public class MovPlayer extends AppCompatActivity implements
     public boolean onError(MediaPlayer mp, int what, final int extra) {
         String error = null;
         switch (extra) {
-            case -1004:
+            case MediaPlayer.MEDIA_ERROR_IO:
                 error = res.getString(R.string.media_error_io);
                 break;
-            case -1007:
+            case MediaPlayer.MEDIA_ERROR_MALFORMED:
                 error = res.getString(R.string.media_error_malformed);
                 break;
-            case 200:
+            case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                 error = res.getString(R.string.media_error_not_valid_for_progressive_playback);
                 break;
-            case 100:
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 error = res.getString(R.string.media_error_server_died);
                 break;
-            case -110:
+            case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                 error = res.getString(R.string.media_error_timed_out);
                 break;
-            case -1010:
+            case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                 error = res.getString(R.string.media_error_unsupported);
                 break;
-            case 1:
+            case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 error = res.getString(R.string.media_error_unknown);
                 break;
             // Integer.MIN_VALUE is the value of MediaPlayer.MEDIA_ERROR_SYSTEM, which the int
@@ -399,7 +399,7 @@ public class MovPlayer extends AppCompatActivity implements
     /* set of design image */
     private void setUI(Bitmap thumbBitmap) {
         // blur image
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Bitmap blurred = blurImage(thumbBitmap, 25f);
             backgroundImage.setImageBitmap(blurred);
         } else {

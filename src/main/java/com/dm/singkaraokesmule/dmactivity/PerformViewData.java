@@ -1,6 +1,7 @@
 package com.dm.singkaraokesmule.dmactivity;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -430,12 +431,11 @@ public class PerformViewData extends MainMenu {
 							// downloads of the same performance.
 							String dlid = performanceKey + "_video";
 							String fileUri = downloadUtils.getUri(dlid);
-							// A download record under this key has three outcomes: finished (state
-							// 8) uploads the file, no record starts the download with a progress
-							// dialog, and an unfinished record does nothing.
+							// A download record under this key has three outcomes: finished
+							// (STATUS_SUCCESSFUL) uploads the file, no record starts the download
+							// with a progress dialog, and an unfinished record does nothing.
 							boolean hasFinish = false;
-							// state 8 marks a completed download
-							if (fileUri != null && downloadUtils.getState(dlid) == 8) {
+							if (fileUri != null && downloadUtils.getState(dlid) == DownloadManager.STATUS_SUCCESSFUL) {
 								hasFinish = true;
 							}
 							if (hasFinish) {

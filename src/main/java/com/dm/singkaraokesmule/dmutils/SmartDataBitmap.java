@@ -63,7 +63,7 @@ public class SmartDataBitmap extends AsyncTask<Bitmap, Void, Bitmap> {
 
                 // Only an exact 200 is decoded. If the data cannot be decoded, the bitmap is null
                 // while errorMsg stays unset.
-                if (response == 200 && in != null)
+                if (response == HttpURLConnection.HTTP_OK && in != null)
                     // SET BITMAP
                     bitmap = BitmapFactory.decodeStream(in);
                 else

@@ -96,7 +96,7 @@ public class SmuleDataUtils {
                 final int muted = palette.getMutedColor(defaultColor);
                 // Status and navigation bar colors can only be set from API 21. Below that the
                 // window keeps its colors.
-                if (Build.VERSION.SDK_INT >=21){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     activity.getWindow().setStatusBarColor(muted);
                     activity.getWindow().setNavigationBarColor(muted);
                 }
@@ -114,14 +114,14 @@ public class SmuleDataUtils {
                         if (scrollRange + verticalOffset < 160){
                             // collapsed
                             collapsingToolbarLayout.setTitle(titleName);
-                            if (Build.VERSION.SDK_INT >=21){
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                 activity.getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
                                 activity.getWindow().setNavigationBarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
                             }
                         } else {
                             // expanded
                             collapsingToolbarLayout.setTitle(" ");
-                            if (Build.VERSION.SDK_INT >=21){
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                 activity.getWindow().setStatusBarColor(muted);
                                 activity.getWindow().setNavigationBarColor(muted);
                             }
