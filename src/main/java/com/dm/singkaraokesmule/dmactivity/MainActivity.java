@@ -32,7 +32,7 @@ import wong.nganjuk.sakti.NganjukUtils;
  */
 public class MainActivity extends MainMenu {
 
-    private boolean getPermission = false;
+    private boolean hasPermission = false;
     /**
      * Only this request code goes through the denial check in onRequestPermissionsResult.
      */
@@ -65,7 +65,7 @@ public class MainActivity extends MainMenu {
         } else if (!nganjukUtils.appValidator(nganjukKey)) {
             dialogUnauthorized();
         } else {
-            getPermittion();
+            checkStoragePermission();
         }
 
     }
@@ -188,21 +188,21 @@ public class MainActivity extends MainMenu {
         }
     }
 
-    private void getPermittion() {
+    private void checkStoragePermission() {
         progressBar.setIndeterminate(true);
         // Below Android M storage permission is granted at install, so the check is skipped and
         // config is fetched directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            getPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !getPermission) {
-            requestPermition();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPermission) {
+            requestStoragePermission();
         } else {
             getConfig();
         }
     }
 
-    private void requestPermition() {
+    private void requestStoragePermission() {
         // Asks for both write and read access. The answer comes back in onRequestPermissionsResult
         // with REQUEST_WRITE_STORAGE.
         ActivityCompat.requestPermissions(this,
@@ -214,22 +214,22 @@ public class MainActivity extends MainMenu {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean permittion_error = false;
+        boolean permissionError = false;
         switch (requestCode) {
             case REQUEST_WRITE_STORAGE:
-                // An empty result array, as from an interrupted request, leaves permittion_error
+                // An empty result array, as from an interrupted request, leaves permissionError
                 // false, so config is still fetched.
                 if (grantResults.length > 0) {
                     for (int result : grantResults) {
                         // A single denial is enough to show the retry dialog and skip fetching
                         // config.
                         if (result == PackageManager.PERMISSION_DENIED) {
-                            permittion_error = true;
+                            permissionError = true;
                             break;
                         }
                     }
-                    if (permittion_error) {
-                        dialogPermittion();
+                    if (permissionError) {
+                        dialogPermission();
                     }
                 }
                 break;
@@ -237,12 +237,12 @@ public class MainActivity extends MainMenu {
                 break;
         }
         // Also runs for request codes other than REQUEST_WRITE_STORAGE.
-        if (!permittion_error) {
+        if (!permissionError) {
             getConfig();
         }
     }
 
-    private void dialogPermittion() {
+    private void dialogPermission() {
         progressBar.setIndeterminate(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
         builder.setMessage(res.getString(R.string.permittionerror));
@@ -250,7 +250,7 @@ public class MainActivity extends MainMenu {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                requestPermition();
+                requestStoragePermission();
             }
         });
         builder.setNeutralButton(res.getString(R.string.exit), new DialogInterface.OnClickListener() {

@@ -132,7 +132,7 @@ public class PerformUser extends MainMenu {
                 progressBar.setVisibility(View.GONE);
                 // Stays false unless data.accountIcon is present. An empty body, a parse error or
                 // a JSON null "data" all lead to the retry dialog.
-                boolean getdata = false;
+                boolean hasData = false;
                 if (data != null && !data.isEmpty()) {
                     try {
                         JSONObject json = new JSONObject(data);
@@ -141,7 +141,7 @@ public class PerformUser extends MainMenu {
                         if (json.has("data") && !json.isNull("data")) {
                             JSONObject jdata = json.getJSONObject("data");
                             if (jdata.has("accountIcon") && !jdata.isNull("accountIcon")) {
-                                getdata = true;
+                                hasData = true;
                                 JSONObject accountIcon = jdata.getJSONObject("accountIcon");
                                 String picUrl = accountIcon.getString("picUrl");
                                 handle = accountIcon.getString("handle");
@@ -220,7 +220,7 @@ public class PerformUser extends MainMenu {
                 }
                 // Only a failed profile blocks the screen. The blurb request starts only after a
                 // profile has loaded.
-                if (!getdata) {
+                if (!hasData) {
                     reload(res.getString(R.string.getdata_failed, "User Profile"), 0);
                 }else {
                     getBlurb();
@@ -243,14 +243,14 @@ public class PerformUser extends MainMenu {
             @Override
             public void onFinish(String data) {
                 progressBar.setVisibility(View.GONE);
-                boolean getdata = false;
+                boolean hasData = false;
                 if (data != null && !data.isEmpty()) {
                     try {
                         JSONObject json = new JSONObject(data);
                         if (json.has("data") && !json.isNull("data")) {
                             JSONObject jdata = json.getJSONObject("data");
                             if (jdata.has("blurb") && !jdata.isNull("blurb")) {
-                                getdata = true;
+                                hasData = true;
                                 String blurb = jdata.getString("blurb");
                                 userBlurb.setText(blurb);
                             }
@@ -261,7 +261,7 @@ public class PerformUser extends MainMenu {
                 }
                 // A missing blurb just hides its text. setTab runs whatever the blurb result, so
                 // the tabs never depend on it.
-                if (!getdata) {
+                if (!hasData) {
                     userBlurb.setVisibility(View.GONE);
                 }
                 setTab();

@@ -542,20 +542,20 @@ public class PerformViewData extends MainMenu {
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		boolean z = false;
+		boolean result = false;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			if (!globalAds.showInterstitial()) {
 				finish();
 			}
-			z = true;
+			result = true;
 			break;
 
 		default:
-			z = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 			break;
 		}
-		return z;
+		return result;
 	}
 
 	@Override

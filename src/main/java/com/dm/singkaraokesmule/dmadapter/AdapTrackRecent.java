@@ -69,7 +69,7 @@ public class AdapTrackRecent extends RecyclerView.Adapter<AdapTrackRecent.ViewHo
                     .placeholder(defaultIcon).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.userPic);
             //set data
-            holder.acoountName.setText(handle);
+            holder.accountName.setText(handle);
             //set on click
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -100,14 +100,14 @@ public class AdapTrackRecent extends RecyclerView.Adapter<AdapTrackRecent.ViewHo
     public class ViewHolder extends RecyclerView.ViewHolder {
         private final LinearLayout rootView;
         private final ImageView userPic;
-        private final TextView acoountName;
+        private final TextView accountName;
         //create view var
         private ViewHolder(View itemView) {
             super(itemView);
             //initialisasi var
             rootView = itemView.findViewById(R.id.rootView);
             userPic = itemView.findViewById(R.id.userPic);
-            acoountName = itemView.findViewById(R.id.acoountName);
+            accountName = itemView.findViewById(R.id.acoountName);
         }
     }
 }

@@ -58,16 +58,16 @@ public class FragNative extends DialogFragment
 
         if(opt == 0) { // google mobile ads
             GoogleLibsAds gLibs = globalAds.getGoogleLibs();
-            NativeExpressAdView startAppNativeAd = gLibs.getNative();
+            NativeExpressAdView googleNativeAd = gLibs.getNative();
 
             txtinfo.setVisibility(View.GONE);
-            setLayout(adsLayout,startAppNativeAd);
+            setLayout(adsLayout,googleNativeAd);
         }else if(opt == 1) { // facebook audience network
             AdsFacebookLibs adsFacebookLibs = globalAds.getFacebookLibs();
-            View startAppNativeAd = adsFacebookLibs.getNativeView();
+            View facebookNativeAd = adsFacebookLibs.getNativeView();
 
             txtinfo.setVisibility(View.GONE);
-            setLayout(adsLayout,startAppNativeAd);
+            setLayout(adsLayout,facebookNativeAd);
         }else if(opt == 2){ // start app
             StartAppLibs startAppLibs = globalAds.getStartAppLibs();
             View startAppNativeAd = startAppLibs.getBanner3D();
@@ -77,10 +77,10 @@ public class FragNative extends DialogFragment
         }
 
         btnright.setOnClickListener(new View.OnClickListener(){ @Override public void onClick(View view) {
-            boolean openeditor = globalAds.showInterstitial();
+            boolean interstitialShown = globalAds.showInterstitial();
             // The listener runs only when no interstitial was shown, and it must have been set
             // through onExit before the button is pressed.
-            if(!openeditor) {
+            if(!interstitialShown) {
                 dismiss();
                 exitListener.onExit();
             }

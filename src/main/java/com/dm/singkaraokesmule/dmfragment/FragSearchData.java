@@ -87,7 +87,7 @@ public class FragSearchData extends Fragment
         // The first page is requested with offset 0, also when the view is made again for a
         // fragment that had paged on, since its new adapter starts empty.
         offset = 0;
-        getPerform();
+        getResults();
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -107,7 +107,7 @@ public class FragSearchData extends Fragment
                     // if the last response gave a positive next and none is in flight.
                     if ((pastVisibleItems + visibleItemCount + 1) >= totalItemCount && loadmore && !onLoading)
                     {
-                        getPerform();
+                        getResults();
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class FragSearchData extends Fragment
      * All four types call the same endpoint with 25 results per page, sorted by popularity. Only
      * resultType differs.
      */
-    private void getPerform()
+    private void getResults()
     {
         JSONObject jdt = smuleUtils.jdata();
         String sUrl = null;

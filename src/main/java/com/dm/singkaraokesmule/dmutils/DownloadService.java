@@ -62,9 +62,9 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.getAction() != null) {
-            String getAction = intent.getAction();
+            String action = intent.getAction();
 
-            if (StringUtils.equals(getAction, DOWNLOAD_START)) {
+            if (StringUtils.equals(action, DOWNLOAD_START)) {
                 String dlid = intent.getStringExtra("dlid");
 
                 // Lookup order: this map, then any DownloadManager row whose description is dlid,
@@ -85,7 +85,7 @@ public class DownloadService extends Service {
                 // already being polled, so repeated starts give repeated broadcasts.
                 startDownload(request);
 
-            } else if (StringUtils.equals(getAction, DOWNLOAD_STOP)) {
+            } else if (StringUtils.equals(action, DOWNLOAD_STOP)) {
                 // A reqid of 0 means the extra was absent, and then nothing is removed.
                 long reqid = intent.getLongExtra("reqid", 0);
                 String dlid = intent.getStringExtra("dlid");
