@@ -179,8 +179,7 @@ public class UsersDataB extends SQLiteOpenHelper {
     public int count() {
         SQLiteDatabase db = this.getReadableDatabase();
         // queryNumEntries returns a long, and it is narrowed to int here.
-        int numRows = (int) DatabaseUtils.queryNumEntries(db, "users");
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(db, "users");
     }
 
     /**

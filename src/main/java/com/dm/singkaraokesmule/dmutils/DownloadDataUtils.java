@@ -94,17 +94,11 @@ public class DownloadDataUtils {
         Cursor cursor = downloadManager.query(query);
         if (cursor != null && cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                int indexId;
                 int descIndex = cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION);
-                indexId = cursor.getColumnIndex(DownloadManager.COLUMN_ID);
-
-                //retrieve unique downloadId within DownloadManager (generated value per instance)
-                long reqid = cursor.getLong(indexId);
 
                 String desc = cursor.getString(descIndex);
                 if (StringUtils.equalsIgnoreCase(desc, dlid)) {
-                    int columnIndex;
-                    columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                    int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 
                     int status = cursor.getInt(columnIndex);
                     cursor.close();

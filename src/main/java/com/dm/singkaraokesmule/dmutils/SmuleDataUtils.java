@@ -32,15 +32,11 @@ public class SmuleDataUtils {
      * release "9" on model "Pixel 3" gives "com.smule.singandroid/3.8.7 (9,Pixel 3,en_US)".
      */
     public String getUa(){
-        String osVersion = Build.VERSION.RELEASE;
-        String phoneModel = Build.MODEL;
-        String userAgent = "com.smule.singandroid/3.8.7" + " (" + osVersion + "," + phoneModel + "," + "en_US" + ")";
-        return userAgent;
+        return "com.smule.singandroid/3.8.7 (" + Build.VERSION.RELEASE + "," + Build.MODEL + ",en_US)";
     }
 
     public JSONObject jdata() {
-        JSONObject jObjnew = new JSONObject();
-        return jObjnew;
+        return new JSONObject();
     }
 
     /**
@@ -54,7 +50,6 @@ public class SmuleDataUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ;
         return jObjnew;
     }
 
@@ -64,7 +59,6 @@ public class SmuleDataUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ;
         return jObjnew;
     }
 
@@ -74,7 +68,6 @@ public class SmuleDataUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ;
         return jObjnew;
     }
 
@@ -84,7 +77,6 @@ public class SmuleDataUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ;
         return jObjnew;
     }
     public void setPalette(final Activity activity, Bitmap bmPhoto, final AppBarLayout appbarLayout, final CollapsingToolbarLayout collapsingToolbarLayout, final String titleName){

@@ -33,7 +33,6 @@ public class StartAppLibs {
         globalUtils = new GlobalDataUtils(context);
         NganjukUtils mNganjukUtils = new NganjukUtils(context);
         SmartDataPreferences smartPreferences = new SmartDataPreferences(context);
-        mContext.getResources();
         String startappID = smartPreferences.getStappId();
         // A null or empty id leaves hasSetup false, and the SDK is never initialised.
         if (startappID != null && !startappID.isEmpty()) {
